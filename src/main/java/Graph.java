@@ -207,6 +207,8 @@ public class Graph extends PApplet {
 		vmaxXval = maxXval;
 		vminYval = minYval;
 		vmaxYval = maxYval;
+		vminY2val = minY2val;
+		vmaxY2val = maxY2val;
 		xSpan = maxXval - minXval;
 		ySpan = maxYval - minYval;
 		y2Span = maxY2val - minY2val;
@@ -295,16 +297,15 @@ public class Graph extends PApplet {
 
 	/**
 	 * Each zoom step trims xSpan/400 from both ends. For xSpan 100000, a value of 100 trims 25000
-	 * from each side and leaves 50000. Integer division makes the step 0 for spans under 400, so
-	 * zoom then has no effect.
+	 * from each side and leaves 50000.
 	 */
 	public void sliderZoom(){
-		vminXval = minXval + ((xSpan/400) * sdr.getValueI());
-		vmaxXval = maxXval - ((xSpan/400) * sdr.getValueI());
-		vminYval = minYval + ((ySpan/400) * sdr1.getValueI());
-		vmaxYval = maxYval - ((ySpan/400) * sdr1.getValueI());
-		vminY2val = minY2val + ((y2Span/400) * sdr4.getValueI());
-		vmaxY2val = maxY2val - ((y2Span/400) * sdr4.getValueI());
+		vminXval = minXval + ((xSpan * sdr.getValueI())/400);
+		vmaxXval = maxXval - ((xSpan * sdr.getValueI())/400);
+		vminYval = minYval + ((ySpan * sdr1.getValueI())/400);
+		vmaxYval = maxYval - ((ySpan * sdr1.getValueI())/400);
+		vminY2val = minY2val + ((y2Span * sdr4.getValueI())/400);
+		vmaxY2val = maxY2val - ((y2Span * sdr4.getValueI())/400);
 		xvSpan = vmaxXval - vminXval;
 		yvSpan = vmaxYval - vminYval;
 		y2vSpan = vmaxY2val - vminY2val;
@@ -571,8 +572,8 @@ public class Graph extends PApplet {
 		{		
 			float TEMPr;
 			float TEMPNTC = table.getFloat(i, tempT);
-			float VCC = table.getFloat(i,Ch4);
 			if(tempTCalc){
+			float VCC = table.getFloat(i,Ch4);
 			float aThermistorConst1 =  0.0033540165f;
 			float R1 = 10000;
 			float bThermistorConst2 = 0.00025163562f;
@@ -719,7 +720,7 @@ public class Graph extends PApplet {
 		} else if(button == btnRst){
 			// Returns the zoom sliders to 0 and the pan sliders to 200, then graph(true)
 			// recomputes the bounds.
-			sdr.setValue(0);sdr1.setValue(0);sdr.setValue(0);
+			sdr.setValue(0);sdr1.setValue(0);sdr4.setValue(0);
 			sdr2.setValue(200);sdr3.setValue(200);sdr5.setValue(200);
 			graph(true);
 		} else if(button == btntemp){

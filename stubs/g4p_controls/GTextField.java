@@ -1,0 +1,14 @@
+// Stand-in for the G4P controls library, which no registry serves: written from the calls in Graph.java.
+package g4p_controls;
+
+/** A text control; the sketch only reads its text. */
+public class GTextField {
+	String text = "";
+
+	GTextField() {
+	}
+
+	public String getText() {
+		return text;
+	}
+}
