@@ -161,7 +161,7 @@ public class Graph extends PApplet {
 				minYval = minYval;
 			else if(p < minYval)
 				minYval = p;
-			else if(p > maxYval)
+			if(p >= 1000 && p > maxYval)
 				maxYval = p;
 		}
 		for(int i = 0; i < table.getRowCount(); i++)
@@ -187,7 +187,7 @@ public class Graph extends PApplet {
 				minY2val = minY2val;
 			else if(p < minY2val)
 				minY2val = p;
-			else if(p > maxY2val)
+			if(p <= 70000 && p > maxY2val)
 				maxY2val = p;
 		}
 
@@ -226,7 +226,7 @@ public class Graph extends PApplet {
 		String tempDate = table.getString(i, Date);
 		String[] dateSplit = split(tempDate, '.');
 		int mFirst = 0;
-		if(dateSplit[0] == ""){
+		if(dateSplit.length == 1){
 			dateSplit = split(tempDate, '/');
 			mFirst = 1;
 			print('-');
@@ -679,7 +679,7 @@ public class Graph extends PApplet {
 			try{
 				// A cancelled dialog returns null, so replace throws and the catch skips reloading
 				// the table. Backslashes become forward slashes for the label and for loadTable.
-				fname = G4P.selectInput("Input Dialog", "png,gif,jpg,jpeg", "Image files");
+				fname = G4P.selectInput("Input Dialog", "csv", "CSV files");
 				fname = fname.replace("\\", "/");
 				lblFile.setText(fname);
 				this.newFileSettings();

@@ -77,6 +77,14 @@ public class GraphTest {
 		assertEquals(25000, g.minY2val, 1);
 		assertEquals(25000, g.maxY2val, 1);
 		assertEquals(3600 + 2 * 72, g.maxXval - g.minXval);
+		// The same times with month-first slash dates, and falling series: both ends of each range are found.
+		long minX = g.minXval;
+		input(csv("Date, Time, mm, Temp", "05/01/2015, 23:30:00, 5.6, 33.0", "05/02/2015, 00:30:00, 5.0, 30.5"));
+		assertEquals(minX, g.minXval);
+		assertEquals(5000 - 30, g.minYval);
+		assertEquals(5600 + 30, g.maxYval);
+		assertEquals(30500 - 312, g.minY2val);
+		assertEquals(33000 + 312, g.maxY2val);
 	}
 
 	@Test
@@ -216,7 +224,7 @@ public class GraphTest {
 	}
 
 	File csv(String... lines) throws Exception {
-		File file = folder.newFile();
+		File file = File.createTempFile("data", ".csv", folder.getRoot());
 		Files.write(file.toPath(), Arrays.asList(lines));
 		return file;
 	}
@@ -249,7 +257,8 @@ public class GraphTest {
 							&& ((JDialog) window).getContentPane().getComponent(0) instanceof JFileChooser) {
 						JFileChooser chooser = (JFileChooser) ((JDialog) window).getContentPane().getComponent(0);
 						EventQueue.invokeLater(() -> {
-							if (file == null) {
+							// A person can only pick a file that the dialog's filter shows.
+							if (file == null || !chooser.getFileFilter().accept(file)) {
 								chooser.cancelSelection();
 							} else {
 								chooser.setSelectedFile(file);
