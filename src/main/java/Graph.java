@@ -43,7 +43,7 @@ public class Graph extends PApplet {
 	Table		table;
 	Serial		myPort;
 	long		minXval, maxXval, vminXval, vmaxXval;
-	int			minYval = (int) 100000, maxYval, minY2val = (int) 100000, maxY2val, vminYval = (int) 100000, vmaxYval, vminY2val = (int) 100000, vmaxY2val, mx, my, mx1, my1;
+	int			minYval = 100000, maxYval, minY2val = 100000, maxY2val, vminYval = 100000, vmaxYval, vminY2val = 100000, vmaxY2val, mx, my, mx1, my1;
 	int			currWidth, currHeight;
 	long		xSpan, xvSpan;
 	int			ySpan, y2Span, yvSpan, y2vSpan;
@@ -247,9 +247,7 @@ public class Graph extends PApplet {
 		mi = Integer.valueOf(timeSplit[1]);
 		se = Integer.valueOf(timeSplit[2]);
 		Date d = new Date(yy, mm, dd, hh, mi, se);
-		long x = d.getTime()/1000;
-
-		return x;
+		return d.getTime()/1000;
 	}
 
 	/**
@@ -468,7 +466,7 @@ public class Graph extends PApplet {
 				// The top margin is 95 and the plot height is height − 160. vmaxYval maps to the
 				// top edge.
 				long p = 95 + (((vmaxYval - h) * (height - 160)) / yvSpan);
-				float val = (float)(h/1000.0f);
+				float val = h/1000.0f;
 				stroke(0,25);
 				line(90, p, width - 90, p);
 				fill(0);
@@ -505,7 +503,7 @@ public class Graph extends PApplet {
 				if(r % w2 == 0)
 				{
 					long p2 = 95 + (((vmaxY2val - r) * (height - 160)) / y2vSpan);
-					float val = (float)(r/1000.0f);
+					float val = r/1000.0f;
 					line(90, p2, width - 90, p2);
 					text(String.format("%.2f",val), width - 81, p2+4);
 				}
