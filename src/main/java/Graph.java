@@ -67,17 +67,17 @@ public class Graph extends PApplet {
 	GTextField txfMdTitle;
 	// File Vars
 	String fname = "../Example Data/010515.csv";
-	FilenameFilter jpgFilter = new FilenameFilter() {
-		public boolean accept(File dir, String lowercaseName) {
-			return lowercaseName.toLowerCase().endsWith(".csv");
+	FilenameFilter csvFilter = new FilenameFilter() {
+		public boolean accept(File dir, String name) {
+			return name.toLowerCase().endsWith(".csv");
 		}
 	};
-	String listFolders[] = folder.list(new FilenameFilter() {
+	String listFiles[] = folder.list(new FilenameFilter() {
 		public boolean accept(File dir, String name) {
 			return new File(dir, name).isFile();
 		}
 	});
-	String filenames[] = folder.list(jpgFilter);
+	String filenames[] = folder.list(csvFilter);
 	String foldernames[] = folder.list();
 
 
@@ -175,8 +175,8 @@ public class Graph extends PApplet {
 				// The divider gives the thermistor resistance as a ratio to 10 kΩ. 1/(A + B·ln
 				// ratio) is kelvin, and subtracting 273.15 gives °C. A ratio of 1 gives ln 0, so
 				// 1/0.0033540165 ≈ 298.15 K, which is 25 °C.
-				float voltage = table.getFloat(i, tempT)*R1/(table.getFloat(i,Ch4)-table.getFloat(i, tempT)) / 10000;
-				TEMPr = 1/(aThermistorConst1 + bThermistorConst2 * (float) Math.log(voltage) ) - 273.15f;
+				float resistanceRatio = table.getFloat(i, tempT)*R1/(table.getFloat(i,Ch4)-table.getFloat(i, tempT)) / 10000;
+				TEMPr = 1/(aThermistorConst1 + bThermistorConst2 * (float) Math.log(resistanceRatio) ) - 273.15f;
 			} else {
 				TEMPr = table.getFloat(i, tempT);
 			}
@@ -576,8 +576,8 @@ public class Graph extends PApplet {
 			float R1 = 10000;
 			float bThermistorConst2 = 0.00025163562f;
 
-			float voltage = TEMPNTC*R1/(VCC-TEMPNTC) / R1;
-			TEMPr = 1/(aThermistorConst1 + bThermistorConst2 * (float) Math.log(voltage) ) - 273.15f;
+			float resistanceRatio = TEMPNTC*R1/(VCC-TEMPNTC) / R1;
+			TEMPr = 1/(aThermistorConst1 + bThermistorConst2 * (float) Math.log(resistanceRatio) ) - 273.15f;
 			} else {
 				TEMPr = TEMPNTC;
 			}
