@@ -175,7 +175,7 @@ public class Graph extends PApplet {
 				// The divider gives the thermistor resistance as a ratio to 10 kΩ. 1/(A + B·ln
 				// ratio) is kelvin, and subtracting 273.15 gives °C. A ratio of 1 gives ln 0, so
 				// 1/0.0033540165 ≈ 298.15 K, which is 25 °C.
-				float resistanceRatio = table.getFloat(i, tempT)*R1/(table.getFloat(i,Ch4)-table.getFloat(i, tempT)) / 10000;
+				float resistanceRatio = table.getFloat(i, tempT)*R1/(table.getFloat(i,Ch4)-table.getFloat(i, tempT)) / R1;
 				TEMPr = 1/(aThermistorConst1 + bThermistorConst2 * (float) Math.log(resistanceRatio) ) - 273.15f;
 			} else {
 				TEMPr = table.getFloat(i, tempT);
