@@ -815,36 +815,30 @@ public class Graph extends PApplet {
 	public  void setColumnStringsmm(){
 		try{
 			F = table.getFloat(1, " mm");
-			mm = "";
 			mm = " mm";
 			mmCalc = false;
 		} catch(Exception e){
 			try{
 				F = table.getFloat(1, "mm");
-				mm = "";
 				mm = "mm";
 				mmCalc = false;
 			} catch(Exception e2){
 				try{
 					F = table.getFloat(1, " Ch1");
-					mm = "";
 					mm = " Ch1";
 					mmCalc = true;
 				} catch(Exception e3){
 					try{
 						F = table.getFloat(1, " ch1");
-						mm = "";
 						mm = " ch1";
 						mmCalc = true;
 					} catch(Exception e4){
 						try{
 							F = table.getFloat(1, "ch1");
-							mm = "";
 							mm = "ch1";
 							mmCalc = true;
 						} catch (IllegalArgumentException iae){
 							F = table.getFloat(1, "Ch1");
-							mm = "";
 							mm = "Ch1";
 							mmCalc = true;
 						}
@@ -861,39 +855,33 @@ public class Graph extends PApplet {
 	public void setColumnStringtempT(){
 		try{
 			F = table.getFloat(1, " Temp");
-			tempT = "";
 			tempT = " Temp";
 			tempTCalc = false;
 		} catch(Exception e){
 			try{
 				F = table.getFloat(1, "Temp");
-				tempT = "";
 				tempT = "Temp";
 				tempTCalc = false;
 			} catch(Exception e2){
 				try{
 					F = table.getFloat(1, " Ch2");
-					tempT = "";
 					tempT = " Ch2";
 					Ch4 = " Ch4";
 					tempTCalc = true;
 				} catch(Exception e3){
 					try{
 						F = table.getFloat(1, " ch2");
-						tempT = "";
 						tempT = " ch2";
 						Ch4 = " ch4";
 						tempTCalc = true;
 					} catch(Exception e4){
 						try{
 							F = table.getFloat(1, "ch2");
-							tempT = "";
 							tempT = "ch2";
 							Ch4 = "ch4";
 							tempTCalc = true;
 						} catch (IllegalArgumentException iae){
 							F = table.getFloat(1, "Ch2");
-							tempT = "";
 							tempT = "Ch2";
 							Ch4 = "Ch4";
 							tempTCalc = true;
@@ -910,21 +898,17 @@ public class Graph extends PApplet {
 	public void setColumnStringTime(){
 		try{
 			str = table.getString(1, " Time");
-			Time = "";
 			Time = " Time";
 		} catch(Exception e){
 			try{
 				F = table.getFloat(1, "Time");
-				Time = "";
 				Time = "Time";
 			} catch(Exception e2){
 				try{
 					F = table.getFloat(1,  " time");
-					Time = "";
 					Time = " time";
 				} catch(Exception e3){
 					F = table.getFloat(1, "time");
-					Time = "";
 					Time = "time";
 				}
 			}
@@ -937,21 +921,17 @@ public class Graph extends PApplet {
 	public void setColumnStringDate(){
 		try{
 			str = table.getString(1, " Date");
-			Date = "";
 			Date = " Date";
 		} catch(Exception e){
 			try{
 				F = table.getFloat(1, "Date");
-				Date = "";
 				Date = "Date";
 			} catch(Exception e2){
 				try{
 					F = table.getFloat(1, " date");
-					Date = "";
 					Date = " date";
 				} catch(Exception e3){
 					F = table.getFloat(1, "date");
-					Date = "";
 					Date = "date";
 				}
 			}
